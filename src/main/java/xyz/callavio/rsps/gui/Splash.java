@@ -18,9 +18,9 @@ public class Splash extends JFrame {
 	private static final long serialVersionUID = 2982589286393823610L;
 	
 	private BufferedImage img;
-	private ImageIcon splashImg;
+	private ImageIcon splashImg = new ImageIcon();
 	private Thread updateThread = new IO(); //Our update thread class holder
-	private JLabel splashLbl;
+	private JLabel splashLbl = new JLabel();
 
 	public Splash() {
 		super("Xeric Client Updater");
