@@ -2,7 +2,6 @@ package xyz.callavio.rsps;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Window;
@@ -47,17 +46,17 @@ public class MainTest {
 		}
 	}
 
-	/** Starts the launcher as a user would, with the given home and latest version (null: no version file), and waits until the splash closes */
+	/** Starts the launcher as a user would, with the given home and latest version, and waits until the splash closes */
 	private static String start(File home, String latest) throws Exception {
 		System.setProperty("user.home", home.getPath());
-		File versionFile = new File(server, "client_version.txt");
-		if (latest == null)
-			versionFile.delete();
-		else
-			Files.write(versionFile.toPath(), (latest + "\n").getBytes());
+		Files.write(new File(server, "client_version.txt").toPath(), (latest + "\n").getBytes());
 		Main.main(new String[0]);
 		while (Main.getSplash().isDisplayable())
 			Thread.sleep(20);
+		return storedVersion(home);
+	}
+
+	private static String storedVersion(File home) throws Exception {
 		Properties stored = new Properties();
 		try (FileInputStream in = new FileInputStream(new File(home, "Xeric/client/version.properties"))) {
 			stored.load(in);
@@ -66,16 +65,22 @@ public class MainTest {
 	}
 
 	@Test(timeout = 30000)
-	public void firstStartCreatesVersionFileAndMissingLatestCountsAsZero() throws Exception {
-		File home = tmp.newFolder();
-		assertEquals("0.0", start(home, null));
-		assertFalse(new File(home, "Xeric/client/game.jar").exists());
+	public void splashGoesOnWithoutAPictureItCannotDecode() throws Exception {
+		File logo = new File(server, "Xeric-Logo.png");
+		byte[] picture = Files.readAllBytes(logo.toPath());
+		Files.write(logo.toPath(), "not a picture".getBytes());
+		try {
+			assertEquals("1.0", start(tmp.newFolder(), "1.0"));
+		} finally {
+			Files.write(logo.toPath(), picture);
+		}
 	}
 
 	@Test(timeout = 30000)
 	public void newVersionDownloadsTheWholeClient() throws Exception {
 		File home = tmp.newFolder();
 		assertEquals("1.0", start(home, "1.0"));
+		assertEquals(300, Main.getSplash().getWidth());
 		try (JarFile game = new JarFile(new File(home, "Xeric/client/game.jar"))) {
 			assertEquals("Game", game.getManifest().getMainAttributes().getValue(Attributes.Name.MAIN_CLASS));
 			assertArrayEquals("game data".getBytes(), game.getInputStream(game.getEntry("data.txt")).readAllBytes());
@@ -95,15 +100,27 @@ public class MainTest {
 	}
 
 	@Test(timeout = 60000)
-	public void offlineServerWarnsAndShutsDown() throws Exception {
+	public void failingServerWarnsAndShutsDown() throws Exception {
 		ServerSocket closed = new ServerSocket(0);
 		closed.close();
+		File home = tmp.newFolder();
+		launch(home, "http://localhost:" + closed.getLocalPort() + "/", "Update Server - 1");
+		assertEquals("0.0", storedVersion(home));
+		File partial = tmp.newFolder("partial", "scl", "fi", "PLACEHOLDER_ID");
+		String partialServer = tmp.getRoot().toURI() + "partial/";
+		launch(tmp.newFolder(), partialServer, "Update Server - 1"); // no version file
+		Files.write(new File(partial, "client_version.txt").toPath(), "1.0\n".getBytes());
+		launch(home, partialServer, "Update Server - 2"); // no client jar
+		assertEquals("0.0", storedVersion(home));
+	}
+
+	private static void launch(File home, String updateServer, String warning) throws Exception {
 		Process launcher = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"-Duser.home=" + tmp.newFolder(), "-Dupdate.server=http://localhost:" + closed.getLocalPort() + "/", MainTest.class.getName())
+				"-Duser.home=" + home, "-Dupdate.server=" + updateServer, MainTest.class.getName())
 				.redirectErrorStream(true).start();
 		String output = new String(launcher.getInputStream().readAllBytes());
 		assertEquals(output, 1, launcher.waitFor());
-		assertTrue(output, output.contains("answered: Update Server - 1"));
+		assertTrue(output, output.contains("answered: " + warning));
 	}
 
 	/** The launcher in a JVM of its own, whose warnings are answered with OK as a user would */

@@ -31,6 +31,8 @@ public class Splash extends JFrame {
 		
 		try {
 			img = ImageIO.read(Config.getGameClientSplashScreenLink());
+			if (img == null)
+				throw new IOException("The splash picture can't be decoded");
 			splashImg = new ImageIcon(img);
 			splashLbl = new JLabel(splashImg);
 		} catch (MalformedURLException e) {

@@ -6,9 +6,9 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
-import java.net.ConnectException;
 import java.net.MalformedURLException;
 import java.net.URLConnection;
+import java.util.Objects;
 import java.util.Properties;
 import java.util.jar.JarEntry;
 import java.util.jar.JarInputStream;
@@ -40,15 +40,15 @@ public class IO extends Thread {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			try {
+			try (FileOutputStream versionOutput = new FileOutputStream(Config.getClientVersionFile().getPath(), false)) {
 				properties.setProperty("version", "0.0");
-				properties.store(new FileOutputStream(Config.getClientVersionFile().getPath(), false), "");
+				properties.store(versionOutput, "");
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
 		}
-		try {
-			properties.load(new FileInputStream(Config.getClientVersionFile().getPath()));
+		try (FileInputStream versionInput = new FileInputStream(Config.getClientVersionFile().getPath())) {
+			properties.load(versionInput);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -65,6 +65,8 @@ public class IO extends Thread {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				JOptionPane.showMessageDialog(null, "Download failed... \nUpdate Server may be offline, please try again later\nIf this continues, report it to the staff\n\nShutting down...", "Update Server - 2", JOptionPane.WARNING_MESSAGE);
+				System.exit(1);
 			}
 		} else {
 			requiresUpdate = false;
@@ -75,8 +77,8 @@ public class IO extends Thread {
 	}
 
 	private void update() throws MalformedURLException, IOException {
+		start = System.currentTimeMillis();
 		while (requiresUpdate) {
-			start = System.currentTimeMillis();
 			if(!startedDownload) {
 				try {
 					bufferedInput = new JarInputStream(Config.getGameClientUpdateLink().openStream());
@@ -90,7 +92,7 @@ public class IO extends Thread {
 					blocks = -1;
 					startedDownload = true;
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw e;
 				}
 			} else if (block == blocks || inputState == -1) {
 				tidyUp();
@@ -108,7 +110,7 @@ public class IO extends Thread {
 					} else
 						block = -1;
 				} catch (IOException e) {
-					e.printStackTrace();
+					throw e;
 				}
 			}
 		}
@@ -117,8 +119,8 @@ public class IO extends Thread {
 	private void tidyUp() {
 		requiresUpdate = false;
 		properties.setProperty("version", latest);
-		try {
-			properties.store(new FileOutputStream(Config.getClientVersionFile().getPath(), false), "");
+		try (FileOutputStream versionOutput = new FileOutputStream(Config.getClientVersionFile().getPath(), false)) {
+			properties.store(versionOutput, "");
 			bufferedInput.close();
 			fileOutput.close();
 			end = System.currentTimeMillis();
@@ -142,11 +144,11 @@ public class IO extends Thread {
 		try {
 			URLConnection conn =  Config.getGameClientUpdateVersionLink().openConnection();
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-			return bufferedReader.readLine();
-		} catch(ConnectException conEx) {
+			return Objects.toString(bufferedReader.readLine(), "");
+		} catch(IOException conEx) {
             JOptionPane.showMessageDialog(null, "Connection timed out... \nUpdate Server may be offline, please try again later\nIf this continues, report it to the staff\n\nShutting down...", "Update Server - 1", JOptionPane.WARNING_MESSAGE);
             System.exit(1);
-        } catch (IOException e) { }
+        }
 		return "0.0";
 	}
 }
