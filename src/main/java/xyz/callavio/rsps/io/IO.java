@@ -145,7 +145,7 @@ public class IO extends Thread {
 			URLConnection conn =  Config.getGameClientUpdateVersionLink().openConnection();
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 			return Objects.toString(bufferedReader.readLine(), "");
-		} catch(IOException conEx) {
+		} catch(IOException e) {
             JOptionPane.showMessageDialog(null, "Connection timed out... \nUpdate Server may be offline, please try again later\nIf this continues, report it to the staff\n\nShutting down...", "Update Server - 1", JOptionPane.WARNING_MESSAGE);
             System.exit(1);
         }
