@@ -34,7 +34,7 @@ public class IO extends Thread {
 	public IO() {
 		File file = new File(Config.getClientSystemLocation());
 		if (!file.exists()) {
-			new File(Config.getClientSystemLocation()).mkdirs();
+			file.mkdirs();
 			try {
 				Config.getClientVersionFile().createNewFile();
 			} catch (IOException e) {
