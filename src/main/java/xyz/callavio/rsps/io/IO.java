@@ -80,38 +80,30 @@ public class IO extends Thread {
 		start = System.currentTimeMillis();
 		while (requiresUpdate) {
 			if(!startedDownload) {
-				try {
-					bufferedInput = new JarInputStream(Config.getGameClientUpdateLink().openStream());
-					File gameJarDir = new File(Config.getClientSystemLocation());
-					File gameJar = new File(gameJarDir + "/game.jar");
-					if (!gameJar.exists()) {
-						gameJar.createNewFile();
-					}
-					FileOutputStream outputFile = new FileOutputStream(gameJar);
-					fileOutput = new JarOutputStream(outputFile, bufferedInput.getManifest());
-					blocks = -1;
-					startedDownload = true;
-				} catch (IOException e) {
-					throw e;
+				bufferedInput = new JarInputStream(Config.getGameClientUpdateLink().openStream());
+				File gameJarDir = new File(Config.getClientSystemLocation());
+				File gameJar = new File(gameJarDir + "/game.jar");
+				if (!gameJar.exists()) {
+					gameJar.createNewFile();
 				}
+				FileOutputStream outputFile = new FileOutputStream(gameJar);
+				fileOutput = new JarOutputStream(outputFile, bufferedInput.getManifest());
+				blocks = -1;
+				startedDownload = true;
 			} else if (block == blocks || inputState == -1) {
 				tidyUp();
 			} else {
 				// Copy one jar entry per pass; block becomes -1 once no entries remain
-				try {
-					JarEntry entry = bufferedInput.getNextJarEntry();
-					if (entry != null) {
-						fileOutput.putNextEntry(entry);
-						int len;
-						while ((len = bufferedInput.read(bytes, 0, bytes.length)) != -1) {
-							fileOutput.write(bytes, 0, len);
-						}
-						block++;
-					} else
-						block = -1;
-				} catch (IOException e) {
-					throw e;
-				}
+				JarEntry entry = bufferedInput.getNextJarEntry();
+				if (entry != null) {
+					fileOutput.putNextEntry(entry);
+					int len;
+					while ((len = bufferedInput.read(bytes, 0, bytes.length)) != -1) {
+						fileOutput.write(bytes, 0, len);
+					}
+					block++;
+				} else
+					block = -1;
 			}
 		}
 	}
